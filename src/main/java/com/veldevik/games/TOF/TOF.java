@@ -57,7 +57,8 @@ public class TOF extends BaseGameActivity {
     private static InApp_Nstore mInAppNstore = null;
 
     private static boolean mIsDisapprovalPackage = false;
-    private static boolean mIsResume = false;
+    // Read by TofAsyncTask on a background thread, so every write must be seen there.
+    private static volatile boolean mIsResume = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -1,0 +1,14 @@
+package com.facebook;
+
+/** Stand-in for the Facebook SDK's FacebookRequestError (a sign-in service, not rebuilt). */
+public class FacebookRequestError {
+	private final String mErrorMessage;
+
+	FacebookRequestError(String errorMessage) {
+		mErrorMessage = errorMessage;
+	}
+
+	public String getErrorMessage() {
+		return mErrorMessage;
+	}
+}

@@ -1,0 +1,14 @@
+package com.facebook.model;
+
+/** Stand-in for the Facebook SDK's GraphUser (a sign-in service, not rebuilt). */
+public class GraphUser {
+	private final String mId;
+
+	public GraphUser(String id) {
+		mId = id;
+	}
+
+	public String getId() {
+		return mId;
+	}
+}
