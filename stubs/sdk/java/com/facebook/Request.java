@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the Facebook SDK's Request (a sign-in service, not rebuilt): the signed-in user, and
+ * a status post. Both succeed only on an open session; the answer reaches the callback on the main
+ * thread.
+ */
 package com.facebook;
 
 import android.os.Handler;
@@ -5,11 +10,6 @@ import android.os.Looper;
 
 import com.facebook.model.GraphUser;
 
-/**
- * Stand-in for the Facebook SDK's Request (a sign-in service, not rebuilt): the signed-in user, and
- * a status post. Both succeed only on an open session; the answer reaches the callback on the main
- * thread.
- */
 public class Request {
 	public interface Callback {
 		void onCompleted(Response response);

@@ -1,6 +1,6 @@
+/* Stand-in for the Facebook SDK's Response (a sign-in service, not rebuilt). */
 package com.facebook;
 
-/** Stand-in for the Facebook SDK's Response (a sign-in service, not rebuilt). */
 public class Response {
 	private final FacebookRequestError mError;
 

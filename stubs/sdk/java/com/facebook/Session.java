@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the Facebook SDK's Session (a sign-in service, not rebuilt). openActiveSession signs
+ * in the Facebook account that the device holds (AccountManager, type com.facebook.auth.login; its
+ * name is the user id); with none the session closes as a failed login. The state reaches the
+ * callback on the main thread.
+ */
 package com.facebook;
 
 import android.accounts.Account;
@@ -6,12 +12,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the Facebook SDK's Session (a sign-in service, not rebuilt). openActiveSession signs
- * in the Facebook account that the device holds (AccountManager, type com.facebook.auth.login; its
- * name is the user id); with none the session closes as a failed login. The state reaches the
- * callback on the main thread.
- */
 public class Session {
 	public static final String ACCOUNT_TYPE = "com.facebook.auth.login";
 

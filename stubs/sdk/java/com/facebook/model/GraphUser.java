@@ -1,6 +1,6 @@
+/* Stand-in for the Facebook SDK's GraphUser (a sign-in service, not rebuilt). */
 package com.facebook.model;
 
-/** Stand-in for the Facebook SDK's GraphUser (a sign-in service, not rebuilt). */
 public class GraphUser {
 	private final String mId;
 

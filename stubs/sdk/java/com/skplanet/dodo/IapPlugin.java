@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the T store billing SDK's IapPlugin (a billing service, not rebuilt). It answers
+ * unpaid: the response holds the store's JSON {"result": {"code", "message"}} with a failure code.
+ * A request that names no product fails through onError. Answers arrive on the main thread.
+ */
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import org.json.JSONObject;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the T store billing SDK's IapPlugin (a billing service, not rebuilt). It answers
- * unpaid: the response holds the store's JSON {"result": {"code", "message"}} with a failure code.
- * A request that names no product fails through onError. Answers arrive on the main thread.
- */
 public class IapPlugin {
 	public static final String CODE_SUCCESS = "0000";
 	public static final String CODE_NOT_PAID = "9100";

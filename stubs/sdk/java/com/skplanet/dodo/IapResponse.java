@@ -1,6 +1,6 @@
+/* Stand-in for the T store billing SDK's IapResponse (a billing service, not rebuilt). */
 package com.skplanet.dodo;
 
-/** Stand-in for the T store billing SDK's IapResponse (a billing service, not rebuilt). */
 public class IapResponse {
 	private final String mContent;
 

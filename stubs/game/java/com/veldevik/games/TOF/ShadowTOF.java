@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the game's native (C++) side, which this project does not hold: TOF's native
+ * methods land here under Robolectric (named in robolectric.properties). Each call is recorded,
+ * as its name followed by its arguments, and printed.
+ */
 package com.veldevik.games.TOF;
 
 import org.robolectric.annotation.Implementation;
@@ -9,11 +14,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the game's native (C++) side, which this project does not hold: TOF's native
- * methods land here under Robolectric (named in robolectric.properties). Each call is recorded,
- * as its name followed by its arguments, and printed.
- */
 @Implements(TOF.class)
 public class ShadowTOF extends ShadowActivity {
 	public static final List<List<String>> calls = Collections.synchronizedList(new ArrayList<List<String>>());

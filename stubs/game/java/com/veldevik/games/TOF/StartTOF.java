@@ -1,3 +1,12 @@
+/*
+ * The start: plays the native game and the device around TOF under Robolectric.
+ * Run as `mvn test -Dtest=StartTOF -Dcalls=FILE` (README: the calls-file format); without
+ * -Dcalls it runs stubs/game/calls-example.txt. After each line it lets the app settle and prints
+ * what the line brought: native calls (ShadowTOF), toasts, dialogs and activities started.
+ * FacebookActivity, started for a result, is run with TOF's intent and its result handed back;
+ * any other screen started for a result is answered RESULT_OK with no data.
+ * Tests drive TOF through the same static methods.
+ */
 package com.veldevik.games.TOF;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -41,15 +50,6 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/**
- * The start: plays the native game and the device around TOF under Robolectric.
- * Run as `mvn test -Dtest=StartTOF -Dcalls=FILE` (README: the calls-file format); without
- * -Dcalls it runs stubs/game/calls-example.txt. After each line it lets the app settle and prints
- * what the line brought: native calls (ShadowTOF), toasts, dialogs and activities started.
- * FacebookActivity, started for a result, is run with TOF's intent and its result handed back;
- * any other screen started for a result is answered RESULT_OK with no data.
- * Tests drive TOF through the same static methods.
- */
 @RunWith(RobolectricTestRunner.class)
 public class StartTOF {
 	public static ActivityController<TOF> tof;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play billing (a billing service, not rebuilt). It answers unpaid: a purchase
+ * screen is started for a result, and its result ends the flow as not paid. Products come from the
+ * catalogue billing_catalogue.json (stubs/sdk/resources); bought and unconsumed purchases are kept
+ * in the app's preferences file "billing_purchases". Answers arrive on the main thread.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -18,12 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Play billing (a billing service, not rebuilt). It answers unpaid: a purchase
- * screen is started for a result, and its result ends the flow as not paid. Products come from the
- * catalogue billing_catalogue.json (stubs/sdk/resources); bought and unconsumed purchases are kept
- * in the app's preferences file "billing_purchases". Answers arrive on the main thread.
- */
 public class IabHelper {
 	public static final String ACTION_PURCHASE = "com.android.vending.billing.PURCHASE";
 

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (a sign-in service, not rebuilt): the
+ * failure of a connect, and the screen that may resolve it.
+ */
 package com.google.android.gms.common;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/**
- * Stand-in for Google Play services' ConnectionResult (a sign-in service, not rebuilt): the
- * failure of a connect, and the screen that may resolve it.
- */
 public class ConnectionResult {
 	public static final int SIGN_IN_REQUIRED = 4;
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Play games services (a sign-in service, not rebuilt): the signed-in player,
+ * and achievements unlocked for that player, kept in the app's preferences file "gms_games".
+ * Every call needs a connected client, as in the real services.
+ */
 package com.google.android.gms.games;
 
 import android.content.Intent;
@@ -9,11 +14,6 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.TreeSet;
 
-/**
- * Stand-in for Google Play games services (a sign-in service, not rebuilt): the signed-in player,
- * and achievements unlocked for that player, kept in the app's preferences file "gms_games".
- * Every call needs a connected client, as in the real services.
- */
 public final class Games {
 	public static final String ACTION_SHOW_ACHIEVEMENTS = "com.google.android.gms.games.SHOW_ACHIEVEMENTS";
 	public static final String EXTRA_UNLOCKED = "unlocked";

@@ -1,6 +1,6 @@
+/* Stand-in for Google Play games services' Player (a sign-in service, not rebuilt). */
 package com.google.android.gms.games;
 
-/** Stand-in for Google Play games services' Player (a sign-in service, not rebuilt). */
 public class Player {
 	private final String mPlayerId;
 

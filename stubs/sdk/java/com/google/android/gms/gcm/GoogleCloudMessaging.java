@@ -1,3 +1,8 @@
+/*
+ * Stand-in for Google Cloud Messaging (a push service, not rebuilt). register gives a new
+ * registration id when the device holds a Google account, and fails as the real service does
+ * without one.
+ */
 package com.google.android.gms.gcm;
 
 import android.accounts.AccountManager;
@@ -6,11 +11,6 @@ import android.content.Context;
 import java.io.IOException;
 import java.util.UUID;
 
-/**
- * Stand-in for Google Cloud Messaging (a push service, not rebuilt). register gives a new
- * registration id when the device holds a Google account, and fails as the real service does
- * without one.
- */
 public class GoogleCloudMessaging {
 	private final Context mContext;
 

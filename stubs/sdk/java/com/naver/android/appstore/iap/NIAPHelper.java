@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the Naver store billing SDK's NIAPHelper (a billing service, not rebuilt). It needs
+ * the Naver store app (APPSTORE_PACKAGE) on the device, and answers unpaid: the payment screen is
+ * started for a result, and its result ends the payment through onFail. A paid purchase is kept in
+ * the app's preferences file "niap_purchases" as owned until it is consumed. Answers arrive on the
+ * main thread.
+ */
 package com.naver.android.appstore.iap;
 
 import android.app.Activity;
@@ -14,13 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/**
- * Stand-in for the Naver store billing SDK's NIAPHelper (a billing service, not rebuilt). It needs
- * the Naver store app (APPSTORE_PACKAGE) on the device, and answers unpaid: the payment screen is
- * started for a result, and its result ends the payment through onFail. A paid purchase is kept in
- * the app's preferences file "niap_purchases" as owned until it is consumed. Answers arrive on the
- * main thread.
- */
 public class NIAPHelper {
 	public static final String APPSTORE_PACKAGE = "com.nhn.android.appstore";
 	public static final String APPSTORE_INSTALL_URL = "http://m.nstore.naver.com/appstore/web/install.nhn";

@@ -1,6 +1,6 @@
+/* Stand-in for the Naver store billing SDK's NIAPHelperErrorType (a billing service, not rebuilt). */
 package com.naver.android.appstore.iap;
 
-/** Stand-in for the Naver store billing SDK's NIAPHelperErrorType (a billing service, not rebuilt). */
 public enum NIAPHelperErrorType {
 	NEED_INSTALL_OR_UPDATE_APPSTORE("네이버 앱스토어를 설치하거나 업데이트해야 합니다."),
 	PAYMENT_NOT_COMPLETED("결제가 완료되지 않았습니다."),

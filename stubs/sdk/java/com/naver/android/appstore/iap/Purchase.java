@@ -1,6 +1,6 @@
+/* Stand-in for the Naver store billing SDK's Purchase (a billing service, not rebuilt). */
 package com.naver.android.appstore.iap;
 
-/** Stand-in for the Naver store billing SDK's Purchase (a billing service, not rebuilt). */
 public class Purchase {
 	private final String mProductCode;
 	private final String mPaymentSeq;

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt). It connects
+ * when the device holds a Google account (AccountManager, type com.google), whose name is the
+ * player id; with none, the connect fails with a resolution that opens the add-account screen.
+ * Results arrive on the main thread, as the real client's do.
+ */
 package com.google.android.gms.common.api;
 
 import android.accounts.Account;
@@ -10,12 +16,6 @@ import android.provider.Settings;
 
 import com.google.android.gms.common.ConnectionResult;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt). It connects
- * when the device holds a Google account (AccountManager, type com.google), whose name is the
- * player id; with none, the connect fails with a resolution that opens the add-account screen.
- * Results arrive on the main thread, as the real client's do.
- */
 public class GoogleApiClient {
 	public static final String ACCOUNT_TYPE = "com.google";
 
