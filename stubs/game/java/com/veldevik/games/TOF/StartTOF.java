@@ -67,7 +67,7 @@ public class StartTOF {
 			if (line.isEmpty() || line.startsWith("#")) {
 				continue;
 			}
-			String[] f = line.split("\\|");
+			String[] f = line.split("\\|", -1);
 			for (int i = 0; i < f.length; i++) {
 				f[i] = f[i].trim();
 			}
