@@ -666,14 +666,12 @@ public class TOF extends BaseGameActivity {
             case 10008:
                 Debug.Log("RC_REQUEST_GPGS_SHOW_ACHIEVEMENT");
                 Toast mToast1 = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
-                mToast1.setText(R.string.purchase_toast_msg);
                 mToast1.show();
                 break;
                 
             case 10009:
                 Debug.Log("RC_REQUEST_GPGS_RELEASE_ACHIEVEMENT");
                 Toast mToast2 = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
-                mToast2.setText(R.string.purchase_toast_msg);
                 mToast2.show();
                 break;
                 

@@ -98,12 +98,12 @@ public class GamesTest {
 
 	@Test
 	public void achievementsWithoutAccountShowTheFailureToast() throws Exception {
-		TOF tof = StartTOF.launch();
+		StartTOF.launch();
 		TOF.showGPGSAchievement();
 		StartTOF.step();
 		assertEquals(10008, StartTOF.started.get(0).requestCode);
 		assertEquals(Settings.ACTION_ADD_ACCOUNT, StartTOF.started.get(0).intent.getAction());
-		assertEquals(tof.getString(R.string.purchase_toast_msg), ShadowToast.getTextOfLatestToast());
+		assertEquals("ACHIEVEMENT FAIL!!", ShadowToast.getTextOfLatestToast());
 
 		TOF.releaseGPGSAchievement("ACH_FIRST_WIN");
 		StartTOF.step();
