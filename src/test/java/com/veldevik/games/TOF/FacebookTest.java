@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 4: Facebook login, share badge / share code, the Facebook half of sign out. */
+/** Facebook login, share badge / share code, the Facebook half of sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest {
 

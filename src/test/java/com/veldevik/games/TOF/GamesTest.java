@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Issue 5: games login, achievements, sign out, push key. */
+/** Games login, achievements, sign out, push key. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesTest {
 	private static final String PLAYER = "player@example.com";

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 6: Google Play product info and purchase. */
+/** Google Play product info and purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayTest {
 

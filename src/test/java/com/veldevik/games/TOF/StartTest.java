@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-/** Issue 2: start, disallowed program, store pages, device facts. */
+/** Start, disallowed program, store pages, device facts. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

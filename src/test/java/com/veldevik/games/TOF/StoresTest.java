@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7: T store and Naver store purchases, through the helper made on TOF as init makes it. */
+/** T store and Naver store purchases, through the helper made on TOF as init makes it. */
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
 

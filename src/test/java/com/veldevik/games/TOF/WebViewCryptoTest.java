@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-/** Issue 3: web view and encryption. */
+/** Web view and encryption. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewCryptoTest {
 	private static final String KEY = "0123456789abcdef0123456789abcdef";
