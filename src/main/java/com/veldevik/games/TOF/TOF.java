@@ -282,7 +282,7 @@ public class TOF extends BaseGameActivity {
 
                             if ("MARKET".equalsIgnoreCase("MARKET")) {
                                 Debug.Log("HANDLER_REQUEST_PRODUCT_INFO - 2");
-                                mInAppGoogle.reqeustProductInfoList(productIdList);
+                                mInAppGoogle.requestProductInfoList(productIdList);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -76,7 +76,7 @@ public class InApp_Google {
 	 * Hands a JSON array of the products found, each with productId, title and price, to
 	 * TOF.createTofAsyncTaskForProductList. Unknown ids are left out.
 	 */
-	public void reqeustProductInfoList(ArrayList<String> productIdList) {
+	public void requestProductInfoList(ArrayList<String> productIdList) {
 		mHelper.queryInventoryAsync(productIdList, new IabHelper.QueryInventoryFinishedListener() {
 			@Override
 			public void onQueryInventoryFinished(IabHelper.Result result, IabHelper.Inventory inventory) {
