@@ -751,8 +751,8 @@ public class TOF extends BaseGameActivity {
         return Manager_Util.encryption(plainText, key);
     }
 
-    public static String decryption(String plainText, String key) {
-        return Manager_Util.decryption(plainText, key);
+    public static String decryption(String cipherText, String key) {
+        return Manager_Util.decryption(cipherText, key);
     }
 
     /**

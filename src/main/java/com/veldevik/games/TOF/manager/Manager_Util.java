@@ -31,12 +31,12 @@ public class Manager_Util {
 	 * "error". Callers cannot tell that apart from real output equal to "error". Unchecked
 	 * exceptions are not caught.
 	 */
-	public static String encryption(String param, String keyKey) {
+	public static String encryption(String param, String key) {
 
 		String cryptPw = "error";
 
 		try {
-			cryptPw = AES256Cipher.AES_Encode(param, keyKey);
+			cryptPw = AES256Cipher.AES_Encode(param, key);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
@@ -60,11 +60,11 @@ public class Manager_Util {
 	 * Same contract as encryption: "error" on checked crypto exceptions, and unchecked exceptions
 	 * propagate.
 	 */
-	public static String decryption(String param, String keyKey) {
+	public static String decryption(String param, String key) {
 
 		String cryptPw = "error";
 		try {
-			cryptPw = AES256Cipher.AES_Decode(param, keyKey);
+			cryptPw = AES256Cipher.AES_Decode(param, key);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {
