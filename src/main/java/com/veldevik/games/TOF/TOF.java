@@ -211,7 +211,7 @@ public class TOF extends BaseGameActivity {
                                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 i.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
                                 i.setAction("COLLAB_ACTION");
-                                i.putExtra("com.skt.skaf.COL.URI", (new String("PRODUCT_VIEW/" + "0000670729" + "/" + "0")).getBytes());
+                                i.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + "0000670729" + "/" + "0").getBytes());
                                 i.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
                                 startActivity(i);
                             } else {
@@ -250,7 +250,7 @@ public class TOF extends BaseGameActivity {
                                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                 i.setClassName("com.skt.skaf.A000Z00040", "com.skt.skaf.A000Z00040.A000Z00040");
                                 i.setAction("COLLAB_ACTION");
-                                i.putExtra("com.skt.skaf.COL.URI", (new String("PRODUCT_VIEW/" + "0000670729" + "/" + "1/REVIEW")).getBytes());
+                                i.putExtra("com.skt.skaf.COL.URI", ("PRODUCT_VIEW/" + "0000670729" + "/" + "1/REVIEW").getBytes());
                                 i.putExtra("com.skt.skaf.COL.REQUESTER", "A000Z00040");
                                 startActivity(i);
                             } else {
@@ -766,7 +766,7 @@ public class TOF extends BaseGameActivity {
             // rather than partial, because deviceKey is assigned only after both reads succeed.
             // For example, serial "A1" and id "b2" give "A1b2". A null ANDROID_ID becomes the text
             // "null" through the "" prefix.
-            String serialNum = "" + Build.class.getField("SERIAL").get(null).toString();
+            String serialNum = Build.class.getField("SERIAL").get(null).toString();
             String deviceId = "" + Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             deviceKey = serialNum + deviceId;
         } catch (Exception e) {
