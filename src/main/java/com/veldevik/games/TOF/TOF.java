@@ -309,9 +309,9 @@ public class TOF extends BaseGameActivity {
                         Debug.Log("HANDLER_SEND_PAYMENT_INFO");
                         
                         // The purchase toast is shown before the receipt is handed to native code.
-                        Toast mToast = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
-                        mToast.setText(R.string.purchase_toast_msg);
-                        mToast.show();
+                        Toast purchaseToast = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
+                        purchaseToast.setText(R.string.purchase_toast_msg);
+                        purchaseToast.show();
 
                         String rNo = msg.getData().getString("rNo");
                         String token = msg.getData().getString("token");
@@ -485,9 +485,9 @@ public class TOF extends BaseGameActivity {
                     return;
                 }
 
-                Toast mToast1 = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
-                mToast1.setText(msg);
-                mToast1.show();
+                Toast badgeToast = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
+                badgeToast.setText(msg);
+                badgeToast.show();
                 break;
                 
             case 10005:
@@ -504,9 +504,9 @@ public class TOF extends BaseGameActivity {
                     return;
                 }
 
-                Toast mToast2 = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
-                mToast2.setText(msgCode);
-                mToast2.show();
+                Toast codeToast = Toast.makeText(mContext.getApplicationContext(), "", Toast.LENGTH_LONG);
+                codeToast.setText(msgCode);
+                codeToast.show();
                 break;
                 
             case 10008:
@@ -665,14 +665,14 @@ public class TOF extends BaseGameActivity {
         switch(((TOF) mContext).getRequestCode()) {
             case 10008:
                 Debug.Log("RC_REQUEST_GPGS_SHOW_ACHIEVEMENT");
-                Toast mToast1 = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
-                mToast1.show();
+                Toast achievementsToast = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
+                achievementsToast.show();
                 break;
                 
             case 10009:
                 Debug.Log("RC_REQUEST_GPGS_RELEASE_ACHIEVEMENT");
-                Toast mToast2 = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
-                mToast2.show();
+                Toast unlockToast = Toast.makeText(mContext.getApplicationContext(), "ACHIEVEMENT FAIL!!", Toast.LENGTH_LONG);
+                unlockToast.show();
                 break;
                 
             case 10006:
@@ -787,18 +787,18 @@ public class TOF extends BaseGameActivity {
      * versionName of this package, or "" if the lookup throws.
      */
     public static String getCurVersion() {
-        String sNewVer = "";
+        String curVersion = "";
         Context con = mContext.getApplicationContext();
 
         PackageManager pmg = con.getPackageManager();
 
         try {
-            PackageInfo infor = pmg.getPackageInfo(con.getPackageName(), PackageManager.GET_META_DATA);
-            sNewVer = infor.versionName;
+            PackageInfo packageInfo = pmg.getPackageInfo(con.getPackageName(), PackageManager.GET_META_DATA);
+            curVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
-        return sNewVer;
+        return curVersion;
     }
 
     /**
